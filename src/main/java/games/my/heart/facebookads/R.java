@@ -1,0 +1,5 @@
+package games.my.heart.facebookads;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package games.my.heart.facebookevents;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package games.my.heart.obbdownloaderinterface;
+
+public final class R {
+    private R() {}
+}
