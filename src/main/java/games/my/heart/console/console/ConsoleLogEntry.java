@@ -1,0 +1,9 @@
+package games.my.heart.console.console;
+
+public class ConsoleLogEntry {
+  public final String message;
+
+  public ConsoleLogEntry(String message) {
+    this.message = message;
+  }
+}
