@@ -1,0 +1,3 @@
+package games.my.mrgs.age.gate.internal.exceptions
+
+class AgeRangeApiException(val errorCode: Int, message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package games.my.mrgs.age.gate.internal.exceptions
+
+class ApiException(val statusCode: Int, message: String) : Exception(message)
