@@ -23,11 +23,18 @@ public final class MRGSServerStandIn {
     private final HttpServer server;
     private final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> products = new ConcurrentHashMap<>();
+    private final Map<String, String> secrets = new ConcurrentHashMap<>();
+    private final Map<String, String> emailStatuses = new ConcurrentHashMap<>();
+    private volatile int agreementVersion = 1;
+    private volatile String publisher = "MY.GAMES";
 
     private MRGSServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/transfer", exchange -> answer(exchange, this::transfer));
         server.createContext("/config", exchange -> answer(exchange, this::config));
+        server.createContext("/gdpr/compliance", exchange -> answer(exchange, this::compliance));
+        server.createContext("/coppa/email/create", exchange -> answer(exchange, this::createEmail));
+        server.createContext("/coppa/email/check", exchange -> answer(exchange, this::checkEmails));
     }
 
     public static MRGSServerStandIn start() throws IOException {
@@ -56,6 +63,60 @@ public final class MRGSServerStandIn {
      */
     public void addProduct(String productId, String price, String currency) throws JSONException {
         products.put(productId, new JSONObject().put("productId", productId).put("price", price).put("currency", currency));
+    }
+
+    public void setAppSecret(String appId, String secret) {
+        secrets.put(appId, secret);
+    }
+
+    public void setAgreement(int version, String publisher) {
+        agreementVersion = version;
+        this.publisher = publisher;
+    }
+
+    /**
+     * The parent's answer to the consent mail sent to this address.
+     */
+    public void parentAnswers(String email, boolean accepted) {
+        emailStatuses.replace(email, accepted ? "accepted" : "declined");
+    }
+
+    private Object compliance(JSONObject request) throws JSONException {
+        String country = request.optString("country");
+        return new JSONObject()
+            .put("coppa", "US".equals(country))
+            .put("lgpd", "BR".equals(country))
+            .put("pipa", "KR".equals(country))
+            .put("agreementVersion", agreementVersion)
+            .put("publisher", publisher);
+    }
+
+    private Object createEmail(JSONObject request) throws JSONException {
+        checkSecret(request);
+        String email = request.getString("email");
+        if (!email.contains("@")) {
+            throw new HttpError(400);
+        }
+        emailStatuses.putIfAbsent(email, "pending");
+        return new JSONObject().put("email", email).put("status", emailStatuses.get(email));
+    }
+
+    private Object checkEmails(JSONObject request) throws JSONException {
+        checkSecret(request);
+        JSONArray emails = request.getJSONArray("emails");
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < emails.length(); i++) {
+            String email = emails.getString(i);
+            answer.put(new JSONObject().put("email", email).put("status", emailStatuses.getOrDefault(email, "unknown")));
+        }
+        return answer;
+    }
+
+    private void checkSecret(JSONObject request) {
+        String secret = secrets.get(request.optString("appId"));
+        if (secret == null || !secret.equals(request.optString("secret"))) {
+            throw new HttpError(403);
+        }
     }
 
     private Object transfer(JSONObject request) throws JSONException {

@@ -1,0 +1,6 @@
+package games.my.mrgs.gdpr;
+
+public enum MRGSGDPRRegulation {
+    GDPR,
+    PIPA
+}
