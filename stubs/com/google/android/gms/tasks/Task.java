@@ -2,7 +2,8 @@
 package com.google.android.gms.tasks;
 
 /**
- * An already finished task: listeners run at once, on the caller's thread.
+ * An already finished task, whose listeners run at once on the caller's thread, or, with neither
+ * a result nor an exception, one that stays pending and runs none.
  */
 public final class Task<T> {
     private final T result;
@@ -14,7 +15,7 @@ public final class Task<T> {
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (exception == null) listener.onSuccess(result);
+        if (result != null) listener.onSuccess(result);
         return this;
     }
 

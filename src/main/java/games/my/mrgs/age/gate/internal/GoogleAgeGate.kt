@@ -12,9 +12,9 @@ import games.my.mrgs.age.gate.MRGSAgeRangeResponse
 import games.my.mrgs.age.gate.internal.exceptions.AgeRangeApiException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 class GoogleAgeGate : BaseAgeGate() {
@@ -47,7 +47,7 @@ class GoogleAgeGate : BaseAgeGate() {
         withContext(Dispatchers.IO) {
             Log.d("MRGService", "[$name] [MRGSAgeGate] requestAgeRange: calling Google AgeSignals API")
 
-            suspendCoroutine { continuation ->
+            suspendCancellableCoroutine { continuation ->
                 try {
                     val manager = getAgeManager(context)
                     val request = AgeSignalsRequest.builder().build()

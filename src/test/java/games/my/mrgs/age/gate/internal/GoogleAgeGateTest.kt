@@ -5,13 +5,19 @@ import com.google.android.play.agesignals.AgeSignalsException
 import com.google.android.play.agesignals.AgeSignalsManager
 import com.google.android.play.agesignals.AgeSignalsResult
 import games.my.mrgs.age.gate.internal.exceptions.AgeRangeApiException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import games.my.mrgs.age.gate.internal.exceptions.ApiException as InternalApiException
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +45,14 @@ class GoogleAgeGateTest {
 
         val default = assertThrows(AgeRangeApiException::class.java) { request() }
         assertEquals(-1 to "API not available", default.errorCode to default.message)
+    }
+
+    @Test
+    fun cancellingWhilePendingEndsTheRequest() = runBlocking {
+        AgeSignalsManager.setNextPending()
+        val job = CoroutineScope(Dispatchers.Default).launch { GoogleAgeGate().requestAgeRange(RuntimeEnvironment.getApplication()) }
+        while (ShadowLog.getLogsForTag("MRGService").isEmpty()) delay(10)
+        job.cancel()
+        withTimeout(5000) { job.join() }
     }
 }
