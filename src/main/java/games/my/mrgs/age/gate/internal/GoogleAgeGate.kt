@@ -22,14 +22,14 @@ class GoogleAgeGate : BaseAgeGate() {
     override val domain = "com.google"
     override val platformSandbox = MRGSPlatform.ANDROID
 
-    private var agerSignalManger: AgeSignalsManager? = null
+    private var ageSignalsManager: AgeSignalsManager? = null
 
     fun getAgeManager(context: Context): AgeSignalsManager {
-        return agerSignalManger ?: run {
+        return ageSignalsManager ?: run {
             synchronized(this) {
-                agerSignalManger ?: run {
+                ageSignalsManager ?: run {
                     val manager = AgeSignalsManagerFactory.create(context)
-                    agerSignalManger = manager
+                    ageSignalsManager = manager
                     manager
                 }
             }
