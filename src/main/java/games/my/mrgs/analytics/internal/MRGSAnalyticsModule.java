@@ -176,7 +176,7 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements AppsFlyer
     private boolean isForwardMetricsEnabled() {
         // The flag is read on every call, so a change on the AppsFlyer side takes effect
         // immediately.
-        final games.my.mrgs.analytics.internal.AnalyticsImpl analytics = (games.my.mrgs.analytics.internal.AnalyticsImpl) MRGSAnalytics.getInstance();
+        final AnalyticsImpl analytics = (AnalyticsImpl) MRGSAnalytics.getInstance();
         final AppsFlyerImpl appsFlyer = (AppsFlyerImpl) analytics.getAppsFlyer();
 
         return appsFlyer.isForwardMetricsEnabled();
