@@ -136,19 +136,18 @@ internal class CustomTabActivity : Activity() {
         }
         deeplinkHandled = true
         MRGSLog.d("MRGSMyGamesBillingCustomTabActivity#tryHandleDeeplink url: ${intent.dataString}")
-        val responseMessage = DeeplinkParser.parseResult(intent)
-        responseCode = responseMessage.responseCode
-        if (responseMessage.responseCode == 0) {
-            this@CustomTabActivity.purchaseData = DeeplinkParser.parsePurchaseData(intent)
-            val purchaseData = this@CustomTabActivity.purchaseData
+        val result = DeeplinkParser.parseResult(intent)
+        responseCode = result.responseCode
+        if (result.responseCode == 0) {
+            purchaseData = DeeplinkParser.parsePurchaseData(intent)
             if (purchaseData.isNullOrEmpty()) {
                 responseCode = 6
-                this@CustomTabActivity.responseMessage = "Couldn't parse purchase data."
+                responseMessage = "Couldn't parse purchase data."
             }
         }
-        if (0 != responseMessage.responseCode
-                && 1 != responseMessage.responseCode) {
-            this@CustomTabActivity.responseMessage = responseMessage.responseMessage
+        if (0 != result.responseCode
+                && 1 != result.responseCode) {
+            responseMessage = result.responseMessage
         }
         val uri = DeeplinkParser.parseRedirectUri(intent.dataString)
         if (uri != null) {
