@@ -57,9 +57,8 @@ internal class CustomTabActivity : Activity() {
                 } else { // the dialog has been canceled by the user
                     intent.putExtra("response_code", 1)
                     val extraParams = this.intent.getBundleExtra("extra_params")
-                    val purchaseData = extraParams?.getBundle("extra_params.data")
-                        ?: throw IllegalArgumentException("Required value was null.")
-                    intent.putExtra("inapp_purchase_data", PurchaseDataCodec.createPurchaseData(purchaseData))
+                    val extraData = requireNotNull(extraParams?.getBundle("extra_params.data"))
+                    intent.putExtra("inapp_purchase_data", PurchaseDataCodec.createPurchaseData(extraData))
                     intent.putExtra("response_message", "Billing dialog closed.")
                 }
                 sendBroadcast(intent)
@@ -92,12 +91,10 @@ internal class CustomTabActivity : Activity() {
         if (savedInstanceState == null) {
             val extraParams = intent.getBundleExtra("extra_params")
             if (extraParams != null) {
-                val extraData = extraParams.getBundle("extra_params.data")
-                    ?: throw IllegalArgumentException("Required value was null.")
+                val extraData = requireNotNull(extraParams.getBundle("extra_params.data"))
                 val browserPackage = extraParams.getString("extra_params.browser_package")
                     .requireNotEmpty()
-                val fallback = BundleCompat.getParcelable(extraParams, "extra_params.fallback", ResultReceiver::class.java)
-                    ?: throw IllegalArgumentException("Required value was null.")
+                val fallback = requireNotNull(BundleCompat.getParcelable(extraParams, "extra_params.fallback", ResultReceiver::class.java))
 
                 val url = MarketLinks.makeMarketLink(extraData)
                 val uri = Uri.parse(url)
