@@ -11,6 +11,7 @@ import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.analytics.MRGSAnalytics;
 import games.my.mrgs.analytics.MRGSAppsFlyer;
 import games.my.mrgs.analytics.MRGSAppsFlyerParams;
+import games.my.mrgs.utils.MRGSStringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public final class AnalyticsImpl extends MRGSAnalytics {
      * Starts AppsFlyer; false without params or a dev key.
      */
     boolean init(Context context, MRGServiceParams serviceParams, MRGSAppsFlyerParams params) {
-        if (params == null || params.getDevKey() == null || params.getDevKey().isEmpty()) {
+        if (params == null || MRGSStringUtils.isEmpty(params.getDevKey())) {
             MRGSLog.d("MRGSAnalytics is disabled: no AppsFlyer dev key");
             return false;
         }
