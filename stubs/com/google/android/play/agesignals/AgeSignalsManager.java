@@ -21,7 +21,11 @@ public final class AgeSignalsManager {
         nextPending = true;
     }
 
-    public synchronized Task<AgeSignalsResult> checkAgeSignals(AgeSignalsRequest request) {
+    public Task<AgeSignalsResult> checkAgeSignals(AgeSignalsRequest request) {
+        return nextTask();
+    }
+
+    private static synchronized Task<AgeSignalsResult> nextTask() {
         Task<AgeSignalsResult> task;
         if (nextPending) {
             task = new Task<>(null, null);
